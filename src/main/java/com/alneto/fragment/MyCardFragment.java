@@ -369,6 +369,7 @@ public class MyCardFragment extends BaseFragment {
     	CAMPApp.get().getEditor().putString("logo_image_url", "");
     	CAMPApp.get().getEditor().putString("hex_color_1", "");
     	CAMPApp.get().getEditor().putString("hex_color_2", "");
+    	CAMPApp.get().getEditor().commit();
     	
     	//go back to the login screen and close this activity
 		Intent intent = new Intent(mActivity, LoginActivity.class);
