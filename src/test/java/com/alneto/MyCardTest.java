@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.alneto.activity.LoginActivity;
 import com.alneto.activity.MainActivity;
@@ -24,15 +23,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 public class MyCardTest extends StandInTest {
 
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void showsTheCardAndRefreshesTheBalanceAndImage() throws Exception {
 		signIn("jdoe", "secret1");
 		CAMPApp.get().getEditor().putString("balance", "0.00").commit();
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final View main = Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getDecorView();
 		assertEquals("6001234500012345", text(main, R.id.card_number));
 		assertEquals("Jane Doe", text(main, R.id.card_name));
 		assertEquals("4821", text(main, R.id.security_code));
@@ -81,6 +76,6 @@ public class MyCardTest extends StandInTest {
 	public void payWithCardShowsTheCardNumber() throws Exception {
 		MainActivity main = signIn("jdoe", "secret1");
 		main.findViewById(R.id.pay_with_card_button).performClick();
-		assertEquals("6001234500012345", text(next(main, PayWithCardActivity.class), R.id.card_number));
+		assertEquals("6001234500012345", text(next(main, PayWithCardActivity.class).getWindow().getDecorView(), R.id.card_number));
 	}
 }

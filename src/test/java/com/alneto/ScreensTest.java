@@ -41,10 +41,6 @@ public class ScreensTest extends StandInTest {
 		return main.getSupportFragmentManager().findFragmentById(R.id.container);
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	/** The rows of the shown fragment's list, once the stand-in has answered. */
 	private static ListAdapter rows(MainActivity main) throws Exception {
 		final ListView list = (ListView) shown(main).getView().findViewById(R.id.list);

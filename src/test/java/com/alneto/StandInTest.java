@@ -84,6 +84,10 @@ public abstract class StandInTest {
 		return next(login, MainActivity.class);
 	}
 
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
 	/** Whether a TextView in the activity's window shows the text (Crouton adds its own there). */
 	public static boolean shows(Activity activity, String text) {
 		return shows(activity.getWindow().getDecorView(), text);
