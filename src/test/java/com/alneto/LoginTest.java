@@ -40,6 +40,13 @@ public class LoginTest extends StandInTest {
 	}
 
 	@Test
+	public void portalRecordWithoutBalanceShowsTheValidationError() throws Exception {
+		final LoginActivity login = logIn("nobalance", "secret4");
+		waitFor(() -> shows(login, "An error has occurred during validation."));
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
 	public void rememberedLoginOpensMainAtOnce() {
 		CAMPApp.get().getEditor().putBoolean("remembered", true).commit();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -45,14 +45,16 @@ public class MyCardTest extends StandInTest {
 	}
 
 	@Test
-	public void recordWithoutAccountsLogsOut() throws Exception {
-		CAMPApp.get().getEditor().putBoolean("remembered", true).putString("username", "noaccounts")
-				.putString("password", new AESCrypt("YOUR_AES_KEY").encrypt("secret3")).commit();
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> main.isFinishing());
-		assertFalse(CAMPApp.get().getPreferences().getBoolean("remembered", true));
-		LoginActivity login = next(main, LoginActivity.class);
-		assertFalse(login.isFinishing());
+	public void recordWithoutAccountsOrBalanceLogsOut() throws Exception {
+		for (String[] user : new String[][] {{"noaccounts", "secret3"}, {"nobalance", "secret4"}}) {
+			CAMPApp.get().getEditor().putBoolean("remembered", true).putString("username", user[0])
+					.putString("password", new AESCrypt("YOUR_AES_KEY").encrypt(user[1])).commit();
+			final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			waitFor(() -> main.isFinishing());
+			assertFalse(CAMPApp.get().getPreferences().getBoolean("remembered", true));
+			LoginActivity login = next(main, LoginActivity.class);
+			assertFalse(login.isFinishing());
+		}
 	}
 
 	@Test

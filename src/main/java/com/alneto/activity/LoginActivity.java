@@ -94,7 +94,7 @@ public class LoginActivity extends Activity {
 					body.put("account_plan", account.getString("plan"));
 					body.put("account_type", account.getString("type"));
 					loginToAPI(body, username, password);
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					CAMPApp.get().dismissProgressDialog();
 					showError("An error has occurred during validation.");
 				}
@@ -114,7 +114,7 @@ public class LoginActivity extends Activity {
 
 	private void loginToAPI(JSONObject body, final String username, final String password) {
 		CAMPApp.get().getRequestQueue().add(new JsonObjectRequest(Request.Method.POST,
-				"http://cardservice.example/api/login", body, new Response.Listener<JSONObject>() {
+				"https://cardservice.example/api/login", body, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				CAMPApp.get().dismissProgressDialog();

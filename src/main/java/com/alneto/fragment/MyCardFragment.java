@@ -201,7 +201,7 @@ public class MyCardFragment extends BaseFragment {
 			                CAMPApp.get().getEditor().commit();
 			                
 			                loginToAPI(firstName, lastName, cardNumber, memberId, balance, accountPlan, accountType);
-		                }catch (JSONException e) {
+		                }catch (JSONException | NumberFormatException e) {
 		                    e.printStackTrace();
 		                    
 		                    Crouton.makeText(mActivity, "An error has occurred during validation.", Style.ALERT).show();
@@ -275,7 +275,7 @@ public class MyCardFragment extends BaseFragment {
 	}
 	
 	private void loginToAPI(String firstName, String lastName, String cardNumber, String memberId, String balance, String accountPlan, String accountType){
-		String url = "http://cardservice.example/api/login";
+		String url = "https://cardservice.example/api/login";
 		JSONObject jObject = new JSONObject();
 		try{
 			jObject.put("first_name", firstName);
@@ -335,7 +335,7 @@ public class MyCardFragment extends BaseFragment {
 			                CAMPApp.get().getEditor().putString("hex_color_1", hexColor1);
 			                CAMPApp.get().getEditor().putString("hex_color_2", hexColor2);
 			                
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                         CAMPApp.get().getEditor().commit();

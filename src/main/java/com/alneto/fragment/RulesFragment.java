@@ -57,6 +57,7 @@ public class RulesFragment extends BaseFragment {
 							rulesTV.setText(rulesStr);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            rulesTV.setText("Rules failed to load.");
                         }
                     }
                 }, new Response.ErrorListener() {
