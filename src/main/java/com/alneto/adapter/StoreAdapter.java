@@ -36,9 +36,8 @@ public class StoreAdapter extends ArrayAdapter<Store> {
         TextView title = (TextView) rowView.findViewById(R.id.title);
         title.setText(values[position].name);
 
-        // Despite the variable name, this view is the address view and holds street_address.
-        TextView subtitle = (TextView) rowView.findViewById(R.id.address);
-        subtitle.setText(values[position].street_address);
+        TextView address = (TextView) rowView.findViewById(R.id.address);
+        address.setText(values[position].street_address);
 
         TextView phone = (TextView) rowView.findViewById(R.id.phone);
         phone.setText(values[position].phone);
