@@ -214,8 +214,7 @@ public class MyCardFragment extends BaseFragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                     	if (error.networkResponse != null && error.networkResponse.data != null){
-				            VolleyError volleyError = new VolleyError(new String(error.networkResponse.data));
-				            error = volleyError;
+				            error = new VolleyError(new String(error.networkResponse.data));
 				        }
 				        if (error != null && error.getMessage() != null){
 				            String eMessage = new String(error.getMessage());
