@@ -14,8 +14,6 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.alneto.CAMPApp;
 import com.alneto.R;
 
-import org.codehaus.jackson.map.DeserializationConfig;
-import org.codehaus.jackson.map.ObjectMapper;
 import org.json.JSONObject;
 
 public class RulesFragment extends BaseFragment {
@@ -50,8 +48,6 @@ public class RulesFragment extends BaseFragment {
                     	CAMPApp.get().dismissProgressDialog();
                     	 
                         try {
-                        	ObjectMapper mapper = new ObjectMapper();
-							mapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 							JSONObject jObj = response.getJSONObject("data");
 							String rulesStr = jObj.getString("text");
 							rulesTV.setText(rulesStr);
